@@ -98,11 +98,15 @@ public class ParameterFrame extends JFrame {
 	}
 
 	void updateLambda() {
-		parent.setLambda(1 / Float.parseFloat(lambdaField.getText()));
+		float interval = Float.parseFloat(lambdaField.getText());
+		if (interval > 0)
+			parent.setLambda(1 / interval);
 	}
 
 	void updateMu() {
-		parent.setMu(1 / Float.parseFloat(muField.getText()));
+		float length = Float.parseFloat(muField.getText());
+		if (length > 0)
+			parent.setMu(1 / length);
 	}
 
 	void updateAccel() {

@@ -50,6 +50,14 @@ public class SimulatorTest {
 		throw new AssertionError(label);
 	}
 
+	private static void enter(String label, String text) throws Exception {
+		JTextField f = (JTextField) row(label, 2);
+		SwingUtilities.invokeAndWait(() -> {
+			f.setText(text);
+			f.postActionEvent();
+		});
+	}
+
 	private static void clickStart() throws Exception {
 		for (Component c : parameters.getContentPane().getComponents())
 			if (c instanceof JButton && ((JButton) c).getText().equals("開始"))
@@ -97,11 +105,12 @@ public class SimulatorTest {
 		assertEquals("3.100", ((JTextField) row("平均間隔=", 2)).getText());
 		assertEquals(1 / 3.1f, (Double) field("lambda"), 1e-6);
 
-		JTextField accel = (JTextField) row("加速度=", 2);
-		SwingUtilities.invokeAndWait(() -> {
-			accel.setText("50");
-			accel.postActionEvent();
-		});
+		enter("平均間隔=", "0"); // a mean of zero or less is not taken: the draw loop would never catch up
+		assertEquals(1 / 3.1f, (Double) field("lambda"), 1e-6);
+		enter("平均長=", "-2");
+		assertEquals(1 / 2.0, (Double) field("mu"), 1e-6);
+
+		enter("加速度=", "50");
 		assertEquals(50f, (Float) field("timeAccel"), 0);
 
 		clickStart();
