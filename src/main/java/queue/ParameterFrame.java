@@ -114,28 +114,28 @@ public class ParameterFrame extends JFrame {
 	}
 
 	private JTextField addLabeledField(String label, ActionListener updateListener, double initialValue) {
-		JPanel lambdaPanel = new JPanel();
-		final JTextField lambdaField = new JTextField(String.format("%5.3f", initialValue), 5);
-		lambdaPanel.add(createButton(lambdaField, "-", -0.1, updateListener));
-		lambdaPanel.add(new JLabel(label));
-		lambdaPanel.add(lambdaField);
-		lambdaPanel.add(createButton(lambdaField, "+", 0.1, updateListener));
-		getContentPane().add(lambdaPanel);
-		return lambdaField;
+		JPanel panel = new JPanel();
+		final JTextField field = new JTextField(String.format("%5.3f", initialValue), 5);
+		panel.add(createButton(field, "-", -0.1, updateListener));
+		panel.add(new JLabel(label));
+		panel.add(field);
+		panel.add(createButton(field, "+", 0.1, updateListener));
+		getContentPane().add(panel);
+		return field;
 	}
 
-	private JButton createButton(final JTextField lambdaField, String buttonLabel, final double increment, final ActionListener updateListener) {
-		JButton minusButton = new JButton(buttonLabel);
-		minusButton.addActionListener(new ActionListener() {
+	private JButton createButton(final JTextField field, String buttonLabel, final double increment, final ActionListener updateListener) {
+		JButton button = new JButton(buttonLabel);
+		button.addActionListener(new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				float v = Float.parseFloat(lambdaField.getText());
+				float v = Float.parseFloat(field.getText());
 				v += increment;
-				lambdaField.setText(String.format("%5.3f", v));
+				field.setText(String.format("%5.3f", v));
 				updateListener.actionPerformed(e);
 			}
 		});
-		return minusButton;
+		return button;
 	}
 }
