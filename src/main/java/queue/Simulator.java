@@ -168,8 +168,8 @@ public final class Simulator extends PApplet {
 		jobHeight = (height - STATUS_LINE_HEIGHT) * 9 / ROWS / 10;
 		jobWidth = width * 9 / COLS / 10;
 		initializeScreenPositionCache();
-		processorX = (float) ((width * 18.5) / 20);
-		processorY = (float) (STATUS_LINE_HEIGHT + 0.5 * (height - STATUS_LINE_HEIGHT) / 6.0);
+		processorX = (float) ((width * 18.5) / COLS);
+		processorY = (float) (STATUS_LINE_HEIGHT + 0.5 * (height - STATUS_LINE_HEIGHT) / ROWS);
 		processorW = 3 * width / COLS;
 		processorH = 1 * (height - STATUS_LINE_HEIGHT) / ROWS;
 		parametersFrame = new ParameterFrame(this, lambda, mu, timeAccel);
